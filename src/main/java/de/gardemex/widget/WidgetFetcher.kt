@@ -1,0 +1,38 @@
+package de.gardemex.widget
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Lädt die Widget-Daten per HTTP GET von der übergebenen URL.
+ */
+object WidgetFetcher {
+
+    sealed class Result {
+        data class Ok(val data: WidgetData) : Result()
+        data class HttpError(val code: Int) : Result()
+        data class Failure(val message: String) : Result()
+    }
+
+    fun fetch(url: String): Result {
+        return try {
+            val connection = URL(url).openConnection() as HttpURLConnection
+            connection.connectTimeout = 10_000
+            connection.readTimeout = 10_000
+            connection.requestMethod = "GET"
+            connection.setRequestProperty("Accept", "application/json")
+            connection.setRequestProperty("User-Agent", "todo-widget-android/1.0")
+
+            val responseCode = connection.responseCode
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                val body = connection.inputStream.bufferedReader().use { it.readText() }
+                val data = WidgetData.fromJson(body)
+                Result.Ok(data)
+            } else {
+                Result.HttpError(responseCode)
+            }
+        } catch (e: Exception) {
+            Result.Failure(e.message ?: e.javaClass.simpleName)
+        }
+    }
+}
