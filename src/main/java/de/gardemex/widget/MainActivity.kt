@@ -169,7 +169,8 @@ class MainActivity : AppCompatActivity() {
 
         // The network calls block, so they run off the main thread.
         thread {
-            when (val loginRes = AuthClient.login(origin, email, password)) {
+            val loginRes = AuthClient.login(origin, email, password)
+            when (loginRes) {
                 is AuthClient.Result.Failure -> {
                     showStatus("Netzwerk-Fehler: ${loginRes.message}")
                     setBusy(false)

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Zeichnet RemoteViews mit Theme-aware Hintergrund, beim Tap
  * öffnen wir die TWA-Hauptapp.
  */
-class TodayWidgetProvider : AppWidgetProvider() {
+open class TodayWidgetProvider : AppWidgetProvider() {
 
     /**
      * Refreshes right away and re-registers the periodic work and midnight alarm, so they survive

@@ -118,9 +118,9 @@ class TwaActivity : AppCompatActivity() {
         val url = Uri.parse(resolveStartUrl())
 
         val colors = CustomTabColorSchemeParams.Builder()
-            .setToolbarColor(android.graphics.Color.parseColor(""))
-            .setNavigationBarColor(android.graphics.Color.parseColor(""))
-            .setSecondaryToolbarColor(android.graphics.Color.parseColor(""))
+            .setToolbarColor(getColor(R.color.bg_app))
+            .setNavigationBarColor(getColor(R.color.bg_app))
+            .setSecondaryToolbarColor(getColor(R.color.bg_card))
             .build()
 
         try {
