@@ -40,7 +40,7 @@ class TodoBoardAppTest : AppTest() {
         val alarm = alarms.scheduledAlarms.single()
         val next = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtMs }
         assertEquals(listOf(0, 0, 5), listOf(next.get(Calendar.HOUR_OF_DAY), next.get(Calendar.MINUTE), next.get(Calendar.SECOND)))
-        assertTrue(alarm.triggerAtMs - System.currentTimeMillis() in 1..TimeUnit.DAYS.toMillis(1))
+        assertTrue(alarm.triggerAtMs - System.currentTimeMillis() in 1..TimeUnit.DAYS.toMillis(1) + 5_000)
     }
 
     @Test
