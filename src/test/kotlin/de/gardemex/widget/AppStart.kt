@@ -3,13 +3,9 @@ package de.gardemex.widget
 import android.Manifest
 import android.app.Activity
 import android.appwidget.AppWidgetManager
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,7 +33,7 @@ class AppStart {
     @Test
     fun start() {
         val origin = System.getProperty("board.origin") ?: error("-Dboard.origin=http://127.0.0.1:<port> names the board stand-in")
-        WorkManagerTestInitHelper.initializeTestWorkManager(app, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        AppTest.startWorkManager(app)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         println("Started: ${app.javaClass.simpleName}")
         println("Launcher hands on: ${handedOn(Robolectric.buildActivity(TwaActivity::class.java).setup().get())}")
@@ -49,10 +45,7 @@ class AppStart {
         settings.findViewById<TextView>(R.id.edit_email)!!.text = System.getProperty("board.email", "anna@beispiel.de")
         settings.findViewById<TextView>(R.id.edit_password)!!.text = System.getProperty("board.password", "geheim-123")
         settings.findViewById<View>(R.id.btn_login)!!.performClick()
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(25)
-        } while (!settings.isFinishing && !settings.findViewById<View>(R.id.btn_login)!!.isEnabled)
+        AppTest.waitUntil { settings.isFinishing || settings.findViewById<View>(R.id.btn_login)!!.isEnabled }
         println("Login: ${settings.findViewById<TextView>(R.id.txt_status)!!.text}, hands on: ${handedOn(settings)}")
         println("Today widget: ${screen(shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget))}")
         println("Launcher hands on: ${handedOn(Robolectric.buildActivity(TwaActivity::class.java).setup().get())}")

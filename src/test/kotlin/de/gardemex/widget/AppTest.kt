@@ -27,10 +27,7 @@ abstract class AppTest {
 
     @Before
     fun startHost() {
-        // WorkManager as its startup provider sets it up, with work run on the enqueuing thread.
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
+        startWorkManager(app)
         board = BoardServer()
         TokenStore.setOrigin(app, board.origin)
     }
@@ -39,12 +36,11 @@ abstract class AppTest {
     fun stopBoard() = board.close()
 
     /** Logs Anna in with the app's AuthClient and stores the session, as MainActivity does. */
-    fun logIn(): AuthClient.TokenCreated {
+    fun logIn() {
         AuthClient.login(board.origin, EMAIL, PASSWORD)
         val created = (AuthClient.createToken(board.origin, "Test") as AuthClient.Result.Ok).value
         TokenStore.setSession(app, created.token, created.id, "Anna")
         AuthClient.clearCookies()
-        return created
     }
 
     fun placeWidget(provider: Class<out AppWidgetProvider>): Int =
@@ -55,18 +51,23 @@ abstract class AppTest {
     fun widgetText(id: Int, viewId: Int): String =
         widgetView(id).findViewById<TextView>(viewId)!!.text.toString()
 
-    /** Runs the main looper until [done] holds, while the app's own threads work. */
-    fun waitUntil(done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        fail("timed out")
-    }
-
     companion object {
         const val EMAIL = "anna@beispiel.de"
         const val PASSWORD = "geheim-123"
+
+        /** WorkManager as its startup provider sets it up, with work run on the enqueuing thread. */
+        fun startWorkManager(app: Application) = WorkManagerTestInitHelper.initializeTestWorkManager(
+            app, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+
+        /** Runs the main looper until [done] holds, while the app's own threads work. */
+        fun waitUntil(done: () -> Boolean) {
+            repeat(400) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done()) return
+                Thread.sleep(25)
+            }
+            fail("timed out")
+        }
     }
 }
