@@ -12,14 +12,14 @@ class AssignedWidgetProvider : TodayWidgetProvider() {
 
     companion object {
         /**
-         * The two widgets differ only in what the server sends, so the Today widget's render
-         * draws this one too.
+         * The two widgets differ only in what the server sends and in the header shown before a
+         * token is set, so the Today widget's render draws this one too.
          */
         fun render(
             context: Context,
             manager: AppWidgetManager,
             ids: IntArray,
             data: WidgetData?
-        ) = TodayWidgetProvider.render(context, manager, ids, data)
+        ) = TodayWidgetProvider.render(context, manager, ids, data, nullHeader = "Zugeteilt")
     }
 }

@@ -73,7 +73,8 @@ open class TodayWidgetProvider : AppWidgetProvider() {
             context: Context,
             manager: AppWidgetManager,
             ids: IntArray,
-            data: WidgetData?
+            data: WidgetData?,
+            nullHeader: String = "Heute"
         ) {
             // Hintergrund hängt vom Widget-Stil ab: "theme" nutzt den
             // Theme-Hintergrund, sonst den Stil-Hintergrund je Modus.
@@ -108,7 +109,7 @@ open class TodayWidgetProvider : AppWidgetProvider() {
                 // Every branch sets all four text views, including empty ones, so no text from the
                 // layout or an earlier state stays visible.
                 if (data == null) {
-                    views.setTextViewText(R.id.widget_header, "Heute")
+                    views.setTextViewText(R.id.widget_header, nullHeader)
                     views.setTextViewText(R.id.widget_tasks, "Token in der App setzen")
                     views.setTextViewText(R.id.widget_footer, "")
                     views.setTextViewText(R.id.widget_more, "")

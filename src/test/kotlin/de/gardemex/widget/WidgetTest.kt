@@ -55,8 +55,11 @@ class WidgetTest : AppTest() {
 
     @Test
     fun assignedWidgetShowsAssignedTasksAndInvalidToken() {
-        logIn()
         val id = placeWidget(AssignedWidgetProvider::class.java)
+        assertEquals("Zugeteilt", widgetText(id, R.id.widget_header))
+
+        logIn()
+        WidgetUpdateWorker.enqueueOneShot(app)
         assertEquals(listOf("Zugeteilt", "Angebot prüfen\nProtokoll schreiben", "", "2 offen"), shown(id))
 
         TokenStore.setSession(app, "unbekannt", 99, "Anna")
