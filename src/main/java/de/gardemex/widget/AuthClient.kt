@@ -51,9 +51,9 @@ object AuthClient {
         } else {
             val text = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
             val user = JSONObject(text).optJSONObject("user")
-            // optString returns "" for a missing key, so name is "" when the user object has no
-            // displayName, and "" when there is no user object.
-            val name = user?.optString("displayName", "")
+            // optString returns "" for a missing key, so an empty displayName falls back to
+            // display_name; name is "" when neither is set or there is no user object.
+            val name = user?.optString("displayName", "")?.takeIf { it.isNotEmpty() }
                 ?: user?.optString("display_name", "")
                 ?: ""
             Result.Ok(LoginOk(name))

@@ -15,8 +15,9 @@ object WidgetFetcher {
     }
 
     fun fetch(url: String): Result {
+        var connection: HttpURLConnection? = null
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            connection = URL(url).openConnection() as HttpURLConnection
             connection.connectTimeout = 10_000
             connection.readTimeout = 10_000
             connection.requestMethod = "GET"
@@ -33,6 +34,9 @@ object WidgetFetcher {
             }
         } catch (e: Exception) {
             Result.Failure(e.message ?: e.javaClass.simpleName)
+        } finally {
+            // Releases the socket, also when an error body was left unread or reading threw.
+            connection?.disconnect()
         }
     }
 }
