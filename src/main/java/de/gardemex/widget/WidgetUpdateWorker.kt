@@ -75,7 +75,7 @@ class WidgetUpdateWorker(appContext: Context, params: WorkerParameters) :
         ids: IntArray,
         url: String?,
         offlineHeader: String,
-        render: (Context, AppWidgetManager, IntArray, de.gardemex.widget.WidgetData?) -> Unit,
+        render: (Context, AppWidgetManager, IntArray, WidgetData?) -> Unit,
     ): Boolean {
         // A null URL renders the null-data state and returns false, so no retry is scheduled.
         if (url == null) {
@@ -101,7 +101,7 @@ class WidgetUpdateWorker(appContext: Context, params: WorkerParameters) :
                 // empty header and items.
                 render(
                     ctx, mgr, ids,
-                    de.gardemex.widget.WidgetData(
+                    WidgetData(
                         "",
                         emptyList(),
                         "",
@@ -119,7 +119,7 @@ class WidgetUpdateWorker(appContext: Context, params: WorkerParameters) :
                 if (!TokenStore.hasEverRenderedOk(ctx)) {
                     render(
                         ctx, mgr, ids,
-                        de.gardemex.widget.WidgetData(
+                        WidgetData(
                             offlineHeader,
                             listOf("Lade …"),
                             "",
