@@ -103,9 +103,9 @@ class MainActivity : AppCompatActivity() {
         binding.spinnerWidgetMode.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p: AdapterView<*>?, v: View?, position: Int, id: Long) {
                 // A position outside the values array falls back to "auto".
-                val v2 = modeValues.getOrNull(position) ?: "auto"
-                if (v2 != TokenStore.getModeOverride(this@MainActivity)) {
-                    TokenStore.setModeOverride(this@MainActivity, v2)
+                val value = modeValues.getOrNull(position) ?: "auto"
+                if (value != TokenStore.getModeOverride(this@MainActivity)) {
+                    TokenStore.setModeOverride(this@MainActivity, value)
                     WidgetUpdateWorker.enqueueOneShot(this@MainActivity)
                 }
             }
@@ -113,9 +113,9 @@ class MainActivity : AppCompatActivity() {
         }
         binding.spinnerWidgetAccent.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(p: AdapterView<*>?, v: View?, position: Int, id: Long) {
-                val v2 = accentValues.getOrNull(position) ?: "auto"
-                if (v2 != TokenStore.getAccentOverride(this@MainActivity)) {
-                    TokenStore.setAccentOverride(this@MainActivity, v2)
+                val value = accentValues.getOrNull(position) ?: "auto"
+                if (value != TokenStore.getAccentOverride(this@MainActivity)) {
+                    TokenStore.setAccentOverride(this@MainActivity, value)
                     WidgetUpdateWorker.enqueueOneShot(this@MainActivity)
                 }
             }
@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity() {
             }
 
             // 2. Create a token for this device.
-            val deviceName = ("App: ${Build.MANUFACTURER} ${Build.MODEL}").take(120)
+            val deviceName = "App: ${Build.MANUFACTURER} ${Build.MODEL}".take(120)
             when (val tokenRes = AuthClient.createToken(origin, deviceName)) {
                 is AuthClient.Result.Failure -> {
                     showStatus("Netzwerk-Fehler beim Token: ${tokenRes.message}")
@@ -210,8 +210,7 @@ class MainActivity : AppCompatActivity() {
                     return@thread
                 }
                 is AuthClient.Result.Ok -> {
-                    // The cast holds because both non-Ok login branches returned above.
-                    val displayName = (loginRes as AuthClient.Result.Ok).value.displayName
+                    val displayName = loginRes.value.displayName
                     // The origin is saved only after login and token creation both succeed, so a
                     // failed attempt keeps the previous server.
                     TokenStore.setOrigin(this, origin)
