@@ -2,10 +2,8 @@ package de.gardemex.widget
 
 import android.Manifest
 import android.content.ComponentName
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -16,7 +14,6 @@ import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
-import androidx.browser.trusted.TrustedWebActivityIntent
 import androidx.browser.trusted.TrustedWebActivityIntentBuilder
 import androidx.browser.trusted.sharing.ShareData
 import androidx.browser.trusted.sharing.ShareTarget
@@ -179,7 +176,7 @@ class TwaActivity : AppCompatActivity() {
 
     private fun shareTargetDef(): ShareTarget {
         // In todo-board registrierte share_target gibt multipart POST mit name=title/text+file aus.
-        val endpoint = TokenStore.getOrigin(this).trimEnd(*charArrayOf()) + "/share-target"
+        val endpoint = TokenStore.getOrigin(this) + "/share-target"
         return ShareTarget(
             endpoint,
             ShareTarget.METHOD_POST,
@@ -203,7 +200,7 @@ class TwaActivity : AppCompatActivity() {
                 shared.isNullOrBlank() -> ""
                 else -> "#sharedText=${Uri.encode(shared.take(2000))}"
             }
-            return origin.trimEnd(*charArrayOf()) + "/chat" + fragment
+            return origin + "/chat" + fragment
         }
 
         val deep = intent?.data?.toString()
@@ -212,7 +209,7 @@ class TwaActivity : AppCompatActivity() {
         val intentUrl = intent?.getStringExtra("url")
         if (!intentUrl.isNullOrBlank()) {
             val candidate = if (intentUrl.startsWith("http")) intentUrl
-            else origin.trimEnd(*charArrayOf()) + intentUrl
+            else origin + intentUrl
             if (isSameOrigin(candidate, origin)) return candidate
         }
 
