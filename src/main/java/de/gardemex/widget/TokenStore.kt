@@ -209,5 +209,5 @@ object TokenStore {
             .edit().putString(KEY_WIDGET_ACCENT_OVERRIDE, v).apply()
     }
 
-    fun getVALID_ACCENTS(): List<String> = VALID_ACCENTS
+    fun getValidAccents(): List<String> = VALID_ACCENTS
 }
