@@ -46,7 +46,7 @@ object AuthClient {
         // Reading responseCode sends the request and waits for the status; the body must be fully
         // written before this.
         val code = conn.responseCode
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             Result.HttpError(code, readError(conn))
         } else {
             val text = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
@@ -72,7 +72,7 @@ object AuthClient {
         val conn = openPost("$origin/api/widget/tokens", origin)
         conn.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
         val code = conn.responseCode
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             Result.HttpError(code, readError(conn))
         } else {
             val text = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
@@ -134,7 +134,7 @@ object AuthClient {
             readTimeout = 5_000
         }
         val code = conn.responseCode
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             Result.HttpError(code, readError(conn))
         } else {
             val text = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
@@ -167,7 +167,7 @@ object AuthClient {
             readTimeout = 5_000
         }
         val code = conn.responseCode
-        if (code != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             Result.HttpError(code, readError(conn))
         } else {
             val text = conn.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
@@ -201,8 +201,8 @@ object AuthClient {
         (CookieHandler.getDefault() as? CookieManager)?.cookieStore?.removeAll()
     }
 
-    private fun openPost(url: String, origin: String): HttpURLConnection {
-        val conn = (URL(url).openConnection() as HttpURLConnection).apply {
+    private fun openPost(url: String, origin: String): HttpURLConnection =
+        (URL(url).openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
             doOutput = true
             setRequestProperty("Content-Type", "application/json; charset=utf-8")
@@ -212,8 +212,6 @@ object AuthClient {
             connectTimeout = 10_000
             readTimeout = 10_000
         }
-        return conn
-    }
 
     /**
      * errorStream can be null when the server sends no error body; the inputStream fallback may
