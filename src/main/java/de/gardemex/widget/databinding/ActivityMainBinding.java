@@ -84,11 +84,11 @@ public final class ActivityMainBinding implements ViewBinding {
         // Always inflates with attachToRoot false so the returned view is the layout root, which
         // bind expects, rather than the parent. The parent still supplies layout params, and
         // attaching is then done by hand.
-        View inflate = layoutInflater.inflate(R.layout.activity_main, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.activity_main, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -100,58 +100,58 @@ public final class ActivityMainBinding implements ViewBinding {
     public static ActivityMainBinding bind(View view) {
         // Tracks the id being looked up so a missing view can be reported by name.
         int missingId = R.id.btn_login;
-        Button button = (Button) ViewBindings.findChildViewById(view, R.id.btn_login);
-        if (button != null) {
+        Button btnLogin = (Button) ViewBindings.findChildViewById(view, R.id.btn_login);
+        if (btnLogin != null) {
             missingId = R.id.btn_logout;
-            Button button2 = (Button) ViewBindings.findChildViewById(view, R.id.btn_logout);
-            if (button2 != null) {
+            Button btnLogout = (Button) ViewBindings.findChildViewById(view, R.id.btn_logout);
+            if (btnLogout != null) {
                 missingId = R.id.edit_email;
-                EditText editText = (EditText) ViewBindings.findChildViewById(view, R.id.edit_email);
-                if (editText != null) {
+                EditText editEmail = (EditText) ViewBindings.findChildViewById(view, R.id.edit_email);
+                if (editEmail != null) {
                     missingId = R.id.edit_origin;
-                    EditText editText2 = (EditText) ViewBindings.findChildViewById(view, R.id.edit_origin);
-                    if (editText2 != null) {
+                    EditText editOrigin = (EditText) ViewBindings.findChildViewById(view, R.id.edit_origin);
+                    if (editOrigin != null) {
                         missingId = R.id.edit_password;
-                        EditText editText3 = (EditText) ViewBindings.findChildViewById(view, R.id.edit_password);
-                        if (editText3 != null) {
+                        EditText editPassword = (EditText) ViewBindings.findChildViewById(view, R.id.edit_password);
+                        if (editPassword != null) {
                             missingId = R.id.logged_in_group;
-                            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(view, R.id.logged_in_group);
-                            if (linearLayout != null) {
+                            LinearLayout loggedInGroup = (LinearLayout) ViewBindings.findChildViewById(view, R.id.logged_in_group);
+                            if (loggedInGroup != null) {
                                 missingId = R.id.login_group;
-                                LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(view, R.id.login_group);
-                                if (linearLayout2 != null) {
+                                LinearLayout loginGroup = (LinearLayout) ViewBindings.findChildViewById(view, R.id.login_group);
+                                if (loginGroup != null) {
                                     missingId = R.id.radio_style_semi;
-                                    RadioButton radioButton = (RadioButton) ViewBindings.findChildViewById(view, R.id.radio_style_semi);
-                                    if (radioButton != null) {
+                                    RadioButton radioStyleSemi = (RadioButton) ViewBindings.findChildViewById(view, R.id.radio_style_semi);
+                                    if (radioStyleSemi != null) {
                                         missingId = R.id.radio_style_theme;
-                                        RadioButton radioButton2 = (RadioButton) ViewBindings.findChildViewById(view, R.id.radio_style_theme);
-                                        if (radioButton2 != null) {
+                                        RadioButton radioStyleTheme = (RadioButton) ViewBindings.findChildViewById(view, R.id.radio_style_theme);
+                                        if (radioStyleTheme != null) {
                                             missingId = R.id.radio_style_transparent;
-                                            RadioButton radioButton3 = (RadioButton) ViewBindings.findChildViewById(view, R.id.radio_style_transparent);
-                                            if (radioButton3 != null) {
+                                            RadioButton radioStyleTransparent = (RadioButton) ViewBindings.findChildViewById(view, R.id.radio_style_transparent);
+                                            if (radioStyleTransparent != null) {
                                                 missingId = R.id.radio_widget_style;
-                                                RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(view, R.id.radio_widget_style);
-                                                if (radioGroup != null) {
+                                                RadioGroup radioWidgetStyle = (RadioGroup) ViewBindings.findChildViewById(view, R.id.radio_widget_style);
+                                                if (radioWidgetStyle != null) {
                                                     missingId = R.id.spinner_widget_accent;
-                                                    Spinner spinner = (Spinner) ViewBindings.findChildViewById(view, R.id.spinner_widget_accent);
-                                                    if (spinner != null) {
+                                                    Spinner spinnerWidgetAccent = (Spinner) ViewBindings.findChildViewById(view, R.id.spinner_widget_accent);
+                                                    if (spinnerWidgetAccent != null) {
                                                         missingId = R.id.spinner_widget_mode;
-                                                        Spinner spinner2 = (Spinner) ViewBindings.findChildViewById(view, R.id.spinner_widget_mode);
-                                                        if (spinner2 != null) {
+                                                        Spinner spinnerWidgetMode = (Spinner) ViewBindings.findChildViewById(view, R.id.spinner_widget_mode);
+                                                        if (spinnerWidgetMode != null) {
                                                             missingId = R.id.txt_logged_in;
-                                                            TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.txt_logged_in);
-                                                            if (textView != null) {
+                                                            TextView txtLoggedIn = (TextView) ViewBindings.findChildViewById(view, R.id.txt_logged_in);
+                                                            if (txtLoggedIn != null) {
                                                                 missingId = R.id.txt_origin_info;
-                                                                TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.txt_origin_info);
-                                                                if (textView2 != null) {
+                                                                TextView txtOriginInfo = (TextView) ViewBindings.findChildViewById(view, R.id.txt_origin_info);
+                                                                if (txtOriginInfo != null) {
                                                                     missingId = R.id.txt_status;
-                                                                    TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.txt_status);
-                                                                    if (textView3 != null) {
+                                                                    TextView txtStatus = (TextView) ViewBindings.findChildViewById(view, R.id.txt_status);
+                                                                    if (txtStatus != null) {
                                                                         // The root is cast only once every child has been
                                                                         // found, so a root that is not a ScrollView fails
                                                                         // here with ClassCastException after all lookups
                                                                         // pass.
-                                                                        return new ActivityMainBinding((ScrollView) view, button, button2, editText, editText2, editText3, linearLayout, linearLayout2, radioButton, radioButton2, radioButton3, radioGroup, spinner, spinner2, textView, textView2, textView3);
+                                                                        return new ActivityMainBinding((ScrollView) view, btnLogin, btnLogout, editEmail, editOrigin, editPassword, loggedInGroup, loginGroup, radioStyleSemi, radioStyleTheme, radioStyleTransparent, radioWidgetStyle, spinnerWidgetAccent, spinnerWidgetMode, txtLoggedIn, txtOriginInfo, txtStatus);
                                                                     }
                                                                 }
                                                             }

@@ -42,11 +42,11 @@ public final class WidgetTodayBinding implements ViewBinding {
     }
 
     public static WidgetTodayBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.widget_today, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.widget_today, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -56,23 +56,23 @@ public final class WidgetTodayBinding implements ViewBinding {
     public static WidgetTodayBinding bind(View view) {
         // Tracks the id being looked up so a missing view can be reported by name.
         int missingId = R.id.widget_footer;
-        TextView textView = (TextView) ViewBindings.findChildViewById(view, R.id.widget_footer);
-        if (textView != null) {
+        TextView widgetFooter = (TextView) ViewBindings.findChildViewById(view, R.id.widget_footer);
+        if (widgetFooter != null) {
             missingId = R.id.widget_header;
-            TextView textView2 = (TextView) ViewBindings.findChildViewById(view, R.id.widget_header);
-            if (textView2 != null) {
+            TextView widgetHeader = (TextView) ViewBindings.findChildViewById(view, R.id.widget_header);
+            if (widgetHeader != null) {
                 missingId = R.id.widget_more;
-                TextView textView3 = (TextView) ViewBindings.findChildViewById(view, R.id.widget_more);
-                if (textView3 != null) {
+                TextView widgetMore = (TextView) ViewBindings.findChildViewById(view, R.id.widget_more);
+                if (widgetMore != null) {
                     // The root is cast only after the first three lookups succeed, so a root of
                     // another type gets this far before throwing ClassCastException.
-                    LinearLayout linearLayout = (LinearLayout) view;
+                    LinearLayout widgetRoot = (LinearLayout) view;
                     missingId = R.id.widget_tasks;
-                    TextView textView4 = (TextView) ViewBindings.findChildViewById(view, R.id.widget_tasks);
-                    if (textView4 != null) {
+                    TextView widgetTasks = (TextView) ViewBindings.findChildViewById(view, R.id.widget_tasks);
+                    if (widgetTasks != null) {
                         // The same root object fills both rootView and widgetRoot, so getRoot()
                         // returns widgetRoot.
-                        return new WidgetTodayBinding(linearLayout, textView, textView2, textView3, linearLayout, textView4);
+                        return new WidgetTodayBinding(widgetRoot, widgetFooter, widgetHeader, widgetMore, widgetRoot, widgetTasks);
                     }
                 }
             }
